@@ -157,7 +157,7 @@ public class MiddleWareFunc
 			final List<SDKResourceTO> list = ClientUtil.getSDKLibrarys();
 			for(final SDKResourceTO ver:list)
 			{				
-				final ResourceTO tmp = db.fetchResourceById(Long.valueOf(ver.getId().longValue()));
+				ResourceTO tmp = db.fetchResourceById(Long.valueOf(ver.getId().longValue()));
 				if(tmp==null||tmp.getVersion().compareTo(ver.getVersion())<0)
 				{
 					try{
@@ -165,6 +165,8 @@ public class MiddleWareFunc
 						if(isdown)
 						{
 							Log.v(TAG, ver.getName() + " is download over");
+							if(tmp==null)
+								tmp = new ResourceTO(ver.getId());
 							tmp.setVersion(ver.getVersion());
 							tmp.setCreatedDate((new Date()).getTime());
 							tmp.setName(ver.getName());

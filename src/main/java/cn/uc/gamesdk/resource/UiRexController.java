@@ -155,9 +155,8 @@ public class UiRexController {
 			SdkLogger.info(TAG, "checkInitialized", "资源模块－检查初始化－有效资源项目："
 					+ curRexProj);
 
-			// A different pack time means the bundled default project changed. The
-			// internal-storage data is then cleared, whatever beUsingSDCard is, and the project is
-			// copied again.
+			// A different pack time means the bundled default project changed. The data on the
+			// storage in use is then cleared and the project is copied again.
 			String currentPackTime = RexResources.getDefaultProject()
 					.getPackTime();
 			String lastPackTime = RexPrefs.loadPackTime();
@@ -165,7 +164,7 @@ public class UiRexController {
 				SdkLogger.info(TAG, "checkInitialized", "资源模块－"
 						+ "检查初始化－" + "默认资源打包时间不一致，执行初始化，当前打包时间："
 						+ currentPackTime + "上次打包时间:" + lastPackTime);
-				clearRexData(false);
+				clearRexData(beUsingSDCard);
 				initializeRex(beUsingSDCard);
 			} else {
 				RexProject upProj = rexProjDao.findPendingUpdate();
@@ -423,9 +422,6 @@ public class UiRexController {
 
 		RexProject initialRexProj = RexResources.getDefaultProject();
 
-		// The pack time is stored before copying, so it is kept even if the copy below fails.
-		RexPrefs.savePackTime(initialRexProj.getPackTime());
-
 		if (initialRexProj != null) {
 			String initialRexProjNbr = initialRexProj.getNbr();
 			String assetProjFolderName = RexResources
@@ -542,6 +538,8 @@ public class UiRexController {
 						+ "执行初始化成功，保存数据库耗时＝" + (endTime - startTime) / 1000.0f
 						+ "s");
 
+				// The pack time is stored only once the copy and the rows have succeeded.
+				RexPrefs.savePackTime(initialRexProj.getPackTime());
 				return true;
 			}
 		}

@@ -1,0 +1,8 @@
+package cn.uc.gamesdk.util;
+
+public class StringUtils {
+
+	public static boolean isEmpty(String s) {
+		return s == null || s.length() == 0;
+	}
+}
