@@ -51,8 +51,9 @@ public class RexResources {
 
 	public static RexProject getDefaultProject() {
 		try {
-			String[] folders = SdkGlobalState.context.getAssets().list(ASSET_ROOT);
-			return parseDescriptor(SdkGlobalState.context.getAssets().open(assetFolderName(folders[0]) + "/" + DESCRIPTOR));
+			// Some asset managers list nested paths ("1/n1/login.html"): the pack folder is the first part
+			String nbr = SdkGlobalState.context.getAssets().list(ASSET_ROOT)[0].split("/")[0];
+			return parseDescriptor(SdkGlobalState.context.getAssets().open(assetFolderName(nbr) + "/" + DESCRIPTOR));
 		} catch (Exception e) {
 			SdkLogger.error(TAG, "getDefaultProject", "读取默认资源包失败：" + e);
 			return null;
