@@ -32,7 +32,7 @@ import stub.ucserver.UcServer;
 
 /**
  * The start command's host part (see README): starts both stand-in servers, launches MainActivity under
- * Robolectric, prints its buttons, clicks -Dbutton=N and plays Android's part until nothing more happens.
+ * Robolectric, prints its buttons, clicks each button of -Dbutton=N[,M...] and plays Android's part until nothing more happens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
@@ -53,10 +53,10 @@ public class AppLauncher {
 			for (int i = 0; i < buttons.getChildCount(); i++) {
 				System.out.println("按钮 " + (i + 1) + ": " + ((Button) buttons.getChildAt(i)).getText());
 			}
-			String button = System.getProperty("button");
-			if (button != null) {
+			String buttonList = System.getProperty("button");
+			for (String button : buttonList == null ? new String[0] : buttonList.split(",")) {
 				System.out.println("点击按钮 " + button);
-				((Button) buttons.getChildAt(Integer.parseInt(button) - 1)).performClick();
+				((Button) buttons.getChildAt(Integer.parseInt(button.trim()) - 1)).performClick();
 				run(main);
 			}
 		} finally {

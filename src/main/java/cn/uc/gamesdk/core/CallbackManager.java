@@ -31,6 +31,8 @@ public class CallbackManager {
 	private static IGameUserLogin userLogin;
 	/** 当前界面是否已回调结果 */
 	private static boolean viewAnswered = true;
+	/** 当前界面的编号，关闭时只处理当前界面 */
+	private static int openViewId;
 
 	public static void setInitCallback(UCCallbackListener<String> l) { initCallback = l; }
 	public static void setLoginCallback(UCCallbackListener<String> l) { loginCallback = l; }
@@ -111,16 +113,17 @@ public class CallbackManager {
 		notifyUserCenter(code, msg);
 	}
 
-	/** 界面显示时调用 */
-	public static void openView() {
+	/** 界面显示时调用，返回该界面的编号 */
+	public static synchronized int openView() {
 		viewAnswered = false;
+		return ++openViewId;
 	}
 
 	/**
 	 * 界面关闭时调用：尚未回调结果的，以 CODE_VIEW_CLOSED 回调该界面的监听器。
 	 */
-	public static void closeView(String viewKey) {
-		if (viewAnswered) {
+	public static synchronized void closeView(String viewKey, int viewId) {
+		if (viewAnswered || viewId != openViewId) {
 			return;
 		}
 		if ("login".equals(viewKey)) {

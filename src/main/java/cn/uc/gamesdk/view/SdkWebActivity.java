@@ -63,7 +63,7 @@ public class SdkWebActivity extends WebBridge {
 	@Override
 	public void onDestroy() {
 		if (workType == 0) {
-			CallbackManager.closeView(pageKey);
+			CallbackManager.closeView(pageKey, getIntent().getIntExtra(ViewLauncher.VIEW_ID_KEY, 0));
 		}
 		super.onDestroy();
 	}

@@ -13,6 +13,8 @@ import cn.uc.gamesdk.resource.UiRexController;
  */
 public class ViewLauncher {
 
+	public static final String VIEW_ID_KEY = "view_id";
+
 	public static void show(String key) {
 		Context ctx = SdkState.context;
 		Intent intent = new Intent(ctx, SdkWebActivity.class);
@@ -20,7 +22,7 @@ public class ViewLauncher {
 		if (!(ctx instanceof Activity)) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
-		CallbackManager.openView();
+		intent.putExtra(VIEW_ID_KEY, CallbackManager.openView());
 		ctx.startActivity(intent);
 	}
 }
