@@ -1,9 +1,5 @@
 package cn.brivalio.middleware.util;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -11,6 +7,8 @@ import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import cn.uc.gamesdk.util.http.HttpFetcher;
 
 import com.downjoy.smartng.common.to.SDKResourceTO;
 
@@ -57,19 +55,9 @@ public class ClientUtil {
 		return ticket;
 	}
 
-	/** GET 请求平台服务器，返回应答正文 */
-	public static String fetch(String path) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL(PropUtil.getStringValue("PLATFORM_SERVER") + path).openConnection();
-		conn.setConnectTimeout(5000);
-		InputStream in = conn.getInputStream();
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		byte[] b = new byte[4096];
-		int n;
-		while ((n = in.read(b)) != -1) {
-			buf.write(b, 0, n);
-		}
-		in.close();
-		return buf.toString("UTF-8");
+	/** GET 请求平台服务器，返回应答正文，失败时返回 null */
+	public static String fetch(String path) {
+		return new HttpFetcher(null).fetch(PropUtil.getStringValue("PLATFORM_SERVER") + path, null);
 	}
 
 	/**
