@@ -173,6 +173,10 @@ public class UCGameSDKTest {
 		Rec<String> r = new Rec<>();
 		sdk.login(game, r, (u, p) -> "123".equals(p) ? "g-" + u : null, "Game");
 		JsBridgeManager.SdkInterface ui = open();
+		WebView w = (WebView) page.get().rootLayout.getChildAt(0);
+		shadowOf(w).getWebViewClient().onPageFinished(w, "file:///login.html");
+		assertEquals("bridge.fireDocumentEvent('gameaccount', {title: \"Game\"});\n", ui.poll());
+		assertEquals("", ui.poll());
 		assertEquals(-2, code(ui.gameLogin("hero", "x")));
 		flush();
 		assertEquals(0, r.calls);
@@ -243,6 +247,7 @@ public class UCGameSDKTest {
 		flush();
 		assertEquals(0, r.code);
 		assertEquals(1, r.calls);
+		assertNull(shadowOf((WebView) page.get().rootLayout.getChildAt(0)).getJavascriptInterface("UCSdkBridge"));
 	}
 
 	@Test

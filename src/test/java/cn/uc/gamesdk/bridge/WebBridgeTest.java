@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
@@ -11,13 +12,13 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.net.InetSocketAddress;
-import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowWebView;
 import cn.uc.gamesdk.TestSupport;
 import cn.uc.gamesdk.cache.CacheController;
 import cn.uc.gamesdk.common.SdkGlobalState;
+import cn.uc.gamesdk.net.ServerUrls;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebBridgeTest {
@@ -183,7 +185,8 @@ public class WebBridgeTest {
 
 	@Test
 	public void clearCacheFolderRemovesOnlyOlderFiles() throws Exception {
-		File dir = Files.createTempDirectory("wb").toFile();
+		File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "wb");
+		assertTrue(dir.mkdir());
 		File sub = new File(dir, "s"), empty = new File(dir, "e");
 		assertTrue(sub.mkdir() && empty.mkdir() && empty.setLastModified(0));
 		File o1 = file(dir, "o", 8 * DAY), o2 = file(sub, "o", 8 * DAY);
@@ -200,7 +203,7 @@ public class WebBridgeTest {
 		assertNull(a.getCurrentDomain());
 		a.loadUrl(PAGE);
 		assertEquals("localhost", a.getCurrentDomain());
-		a.loadUrl("http://127.0.0.1:28089/x");
-		assertEquals("127.0.0.1", a.getCurrentDomain());
+		a.loadUrl(ServerUrls.getHost() + "/x");
+		assertEquals(Uri.parse(ServerUrls.getHost()).getHost(), a.getCurrentDomain());
 	}
 }
