@@ -47,21 +47,18 @@ public class DaoProvider extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 	}
 
-	/** 生成 "?,?,?" 形式的参数占位 */
-	public static String placeholders(List<?> values) {
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < values.size(); i++) {
-			sb.append(i == 0 ? "?" : ",?");
+	/** 删除表中属于这些项目的行，项目 id 以参数传入 */
+	public static void deleteByProjectIds(String table, List<Long> projectIds) {
+		if (projectIds.isEmpty()) {
+			return;
 		}
-		return sb.toString();
-	}
-
-	public static String[] args(List<?> values) {
-		String[] a = new String[values.size()];
-		for (int i = 0; i < a.length; i++) {
-			a[i] = String.valueOf(values.get(i));
+		StringBuilder placeholders = new StringBuilder();
+		String[] args = new String[projectIds.size()];
+		for (int i = 0; i < args.length; i++) {
+			placeholders.append(i == 0 ? "?" : ",?");
+			args[i] = String.valueOf(projectIds.get(i));
 		}
-		return a;
+		db().delete(table, "project_id IN (" + placeholders + ")", args);
 	}
 
 	public static RexProjectDao rexProjectDao() {

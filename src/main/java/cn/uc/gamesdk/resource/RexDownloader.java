@@ -14,6 +14,7 @@ import cn.uc.gamesdk.log.SdkLogger;
 import cn.uc.gamesdk.model.rex.RexProject;
 import cn.uc.gamesdk.net.ServerUrls;
 import cn.uc.gamesdk.prefs.RexPrefs;
+import cn.uc.gamesdk.util.FileUtil;
 
 /**
  * 向UC服务器询问比当前更新的资源包，下载并记为待更新项目。
@@ -88,11 +89,7 @@ public class RexDownloader {
 		dst.getParentFile().mkdirs();
 		InputStream in = conn.getInputStream();
 		FileOutputStream out = new FileOutputStream(dst);
-		byte[] buf = new byte[4096];
-		int n;
-		while ((n = in.read(buf)) != -1) {
-			out.write(buf, 0, n);
-		}
+		FileUtil.copy(in, out);
 		out.close();
 		in.close();
 		return true;

@@ -35,7 +35,6 @@ public class RexUpdater {
 			FileUtil.delete(dst);
 			ZipInputStream in = new ZipInputStream(new FileInputStream(zip));
 			ZipEntry e;
-			byte[] buf = new byte[4096];
 			while ((e = in.getNextEntry()) != null) {
 				File f = new File(dst, e.getName());
 				if (e.isDirectory()) {
@@ -44,10 +43,7 @@ public class RexUpdater {
 				}
 				f.getParentFile().mkdirs();
 				FileOutputStream out = new FileOutputStream(f);
-				int n;
-				while ((n = in.read(buf)) != -1) {
-					out.write(buf, 0, n);
-				}
+				FileUtil.copy(in, out);
 				out.close();
 			}
 			in.close();

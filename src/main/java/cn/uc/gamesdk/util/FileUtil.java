@@ -1,6 +1,9 @@
 package cn.uc.gamesdk.util;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class FileUtil {
 
@@ -17,6 +20,15 @@ public class FileUtil {
 			}
 		}
 		f.delete();
+	}
+
+	/** 把输入流余下的内容写入输出流，两者都不关闭 */
+	public static void copy(InputStream in, OutputStream out) throws IOException {
+		byte[] buf = new byte[4096];
+		int n;
+		while ((n = in.read(buf)) != -1) {
+			out.write(buf, 0, n);
+		}
 	}
 
 	public static long lastModified(String path) {

@@ -35,11 +35,7 @@ public class SdkStartupHelper {
 				File out = new File(dst, name);
 				InputStream in = assets.open(src);
 				OutputStream os = new FileOutputStream(out);
-				byte[] buf = new byte[4096];
-				int n;
-				while ((n = in.read(buf)) != -1) {
-					os.write(buf, 0, n);
-				}
+				FileUtil.copy(in, os);
 				os.close();
 				in.close();
 				callback.onItem(out);

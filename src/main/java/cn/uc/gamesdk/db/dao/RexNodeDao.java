@@ -43,10 +43,7 @@ public class RexNodeDao {
 	}
 
 	public void deleteByProjectIds(ArrayList<Long> projectIds) {
-		if (!projectIds.isEmpty()) {
-			DaoProvider.db().delete(TABLE, "project_id IN (" + DaoProvider.placeholders(projectIds) + ")",
-					DaoProvider.args(projectIds));
-		}
+		DaoProvider.deleteByProjectIds(TABLE, projectIds);
 	}
 
 	public void clearAll() {

@@ -7,6 +7,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import cn.uc.gamesdk.log.SdkLogger;
+import cn.uc.gamesdk.util.FileUtil;
 
 /**
  * 简单的HTTP请求：postBody 为空时用 GET，否则以 JSON 正文 POST。
@@ -47,11 +48,7 @@ public class HttpFetcher {
 			}
 			InputStream in = conn.getInputStream();
 			ByteArrayOutputStream buf = new ByteArrayOutputStream();
-			byte[] b = new byte[4096];
-			int n;
-			while ((n = in.read(b)) != -1) {
-				buf.write(b, 0, n);
-			}
+			FileUtil.copy(in, buf);
 			in.close();
 			return buf.toString("UTF-8");
 		} catch (Exception e) {
