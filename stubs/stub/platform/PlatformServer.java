@@ -1,6 +1,6 @@
 /*
  * Stand-in for the game platform's server, used by the tests and the start command: serves the library list
- * computed from the files in one folder (version = the file's modification time), the files themselves, and
+ * computed from the files in one folder (id from the file name, version = the file's modification time), the files themselves, and
  * records each heartbeat.
  */
 package stub.platform;
@@ -49,6 +49,11 @@ public class PlatformServer {
 		return heartbeats;
 	}
 
+	/** A library's id: taken from its file name, so it stays the same while the library is served. */
+	public static long libraryId(String name) {
+		return Integer.toUnsignedLong(name.hashCode());
+	}
+
 	private File[] files() {
 		File[] files = dir.listFiles(File::isFile);
 		Arrays.sort(files);
@@ -62,10 +67,9 @@ public class PlatformServer {
 			byte[] body = null;
 			if (path.equals("/sdk/librarys")) {
 				JSONArray list = new JSONArray();
-				File[] files = files();
-				for (int i = 0; i < files.length; i++) {
-					list.put(new JSONObject().put("id", i + 1).put("name", files[i].getName())
-							.put("version", files[i].lastModified()).put("filePath", base + "/files/" + files[i].getName()));
+				for (File f : files()) {
+					list.put(new JSONObject().put("id", libraryId(f.getName())).put("name", f.getName())
+							.put("version", f.lastModified()).put("filePath", base + "/files/" + f.getName()));
 				}
 				body = list.toString().getBytes("UTF-8");
 			} else if (path.startsWith("/files/")) {

@@ -3,6 +3,7 @@ package cn.brivalio.middleware;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,7 +34,8 @@ import stub.ucserver.UcServer;
 
 /**
  * The start command's host part (see README): starts both stand-in servers, launches MainActivity under
- * Robolectric, prints its buttons, clicks each button of -Dbutton=N[,M...] and plays Android's part until nothing more happens.
+ * Robolectric, prints its buttons, clicks each button of -Dbutton=N[,M...] and plays Android's part (activities,
+ * results and started services) until nothing more happens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
@@ -60,14 +63,24 @@ public class AppLauncher {
 				run(main);
 			}
 		} finally {
+			for (ServiceController<? extends Service> service : services.values()) {
+				service.destroy();
+			}
 			platform.stop();
 			uc.stop();
 		}
 	}
 
+	private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+
+	private static int toasts;
+
+	private static int heartbeats;
+
+	private static int startIds;
+
 	private static void run(MainActivity main) throws Exception {
 		Map<Activity, ShadowActivity.IntentForResult> running = new HashMap<>();
-		int toasts = 0;
 		long lastEvent = System.currentTimeMillis();
 		while (System.currentTimeMillis() - lastEvent < 3000) {
 			Thread.sleep(50);
@@ -79,7 +92,16 @@ public class AppLauncher {
 			Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 			if (service != null) {
-				System.out.println("启动服务: " + service.getComponent().getClassName());
+				String name = service.getComponent().getClassName();
+				System.out.println("启动服务: " + name);
+				if (!services.containsKey(name)) {
+					services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), service).create());
+				}
+				services.get(name).withIntent(service).startCommand(0, ++startIds);
+				lastEvent = System.currentTimeMillis();
+			}
+			while (PlatformServer.heartbeats().size() > heartbeats) {
+				System.out.println("心跳: " + PlatformServer.heartbeats().get(heartbeats++));
 				lastEvent = System.currentTimeMillis();
 			}
 			if (started != null) {

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -162,22 +164,31 @@ public class MiddlewareTest {
 	public void updatesdkDownloadsANewerLibraryOnce() throws Exception {
 		Activity ctx = Robolectric.buildActivity(Activity.class).setup().get();
 		File channel = new File(ctx.getFilesDir(), Constants.BRIVALIO_LIBRARYNAME);
+		File sdk = new File(ctx.getFilesDir(), Constants.BRIVALIO_SDKNAME);
+		long channelId = PlatformServer.libraryId(Constants.BRIVALIO_LIBRARYNAME);
 		MiddleWareFunc func = new MiddleWareFunc();
 		func.updatesdk(ctx);
 		assertTrue(channel.isFile());
 		DatabaseUtil db = new DatabaseUtil(ctx);
 		db.open();
-		long first = db.fetchResourceById(1L).getVersion();
+		long first = db.fetchResourceById(channelId).getVersion();
 		assertEquals(new File(libs, Constants.BRIVALIO_LIBRARYNAME).lastModified(), first);
 
+		// a library added later is the only one fetched; its name sorts between the other two
 		channel.delete();
+		sdk.delete();
+		Files.write(new File(libs, "brivalio_extra.apk").toPath(), new byte[] { 1 });
 		func.updatesdk(ctx);
+		assertTrue(new File(ctx.getFilesDir(), "brivalio_extra.apk").isFile());
 		assertFalse(channel.exists());
+		assertFalse(sdk.exists());
+		assertEquals(3, DatabaseUtils.queryNumEntries(SQLiteDatabase.openDatabase(
+				ctx.getDatabasePath("brivalio.db").getPath(), null, SQLiteDatabase.OPEN_READONLY), "resource"));
 
 		new File(libs, Constants.BRIVALIO_LIBRARYNAME).setLastModified(first + 60000);
 		func.updatesdk(ctx);
 		assertTrue(channel.isFile());
-		assertEquals(first + 60000, (long) db.fetchResourceById(1L).getVersion());
+		assertEquals(first + 60000, (long) db.fetchResourceById(channelId).getVersion());
 		db.close();
 	}
 
