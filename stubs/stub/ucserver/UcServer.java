@@ -99,29 +99,43 @@ public class UcServer {
 			case "/friends":
 				return friends(req);
 			case "/vip":
-				return ok(new JSONObject().put("vip", false));
 			case "/vipinfo":
-				return ok(new JSONObject().put("vip", false).put("grade", 0).put("validFrom", "").put("validTo", ""));
+				return vip(path, account(sids.get(req.optString("sid"))));
 			default:
 				return new JSONObject().put("code", 0);
 		}
 	}
 
-	/** 帐号文件每行：帐号=密码,ucid */
-	private JSONObject login(JSONObject req) throws Exception {
+	/** 帐号文件每行：帐号=密码,ucid,VIP等级（0 为非会员）,会员起始日期,会员截止日期；没有该帐号时返回 null */
+	private static String[] account(String user) throws IOException {
 		Properties accounts = new Properties();
 		try (Reader in = Files.newBufferedReader(Paths.get(DATA + "accounts.properties"))) {
 			accounts.load(in);
 		}
-		String user = req.optString("user");
 		String line = accounts.getProperty(user);
-		if (line == null || !line.split(",")[0].equals(req.optString("password"))) {
+		return line == null ? null : line.split(",", -1);
+	}
+
+	private JSONObject login(JSONObject req) throws Exception {
+		String user = req.optString("user");
+		String[] account = account(user);
+		if (account == null || !account[0].equals(req.optString("password"))) {
 			return fail("用户名或密码错误");
 		}
 		String sid = UUID.randomUUID().toString().replace("-", "");
 		sids.put(sid, user);
-		return ok(new JSONObject().put("sid", sid).put("ucid", Long.parseLong(line.split(",")[1].trim()))
+		return ok(new JSONObject().put("sid", sid).put("ucid", Long.parseLong(account[1].trim()))
 				.put("account", user));
+	}
+
+	/** 按登录帐号的数据回答是否会员（/vip）或会员信息（/vipinfo） */
+	private static JSONObject vip(String path, String[] account) throws Exception {
+		int grade = Integer.parseInt(account[2].trim());
+		JSONObject data = new JSONObject().put("vip", grade > 0);
+		if (path.equals("/vipinfo")) {
+			data.put("grade", grade).put("validFrom", account[3].trim()).put("validTo", account[4].trim());
+		}
+		return ok(data);
 	}
 
 	/** 好友文件每行：ucid,昵称；pageIndex 从 1 开始 */

@@ -21,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import cn.uc.gamesdk.bridge.core.JsBridgeManager;
 import cn.uc.gamesdk.core.SdkState;
+import cn.uc.gamesdk.info.ExInfo;
 import cn.uc.gamesdk.info.GameParamInfo;
 import cn.uc.gamesdk.info.OrderInfo;
 import cn.uc.gamesdk.info.PaymentInfo;
@@ -221,7 +222,7 @@ public class UCGameSDKTest {
 	}
 
 	@Test
-	public void vipQueriesAnswerNotVip() throws Exception {
+	public void vipQueriesAnswerFromTheLoggedInAccount() throws Exception {
 		login();
 		Rec<Boolean> vip = new Rec<>();
 		Rec<VipInfo> info = new Rec<>();
@@ -232,15 +233,30 @@ public class UCGameSDKTest {
 		assertEquals(Boolean.FALSE, vip.data);
 		assertEquals(0, info.code);
 		assertFalse(info.data.isVip());
+
+		sdk.login(game, new Rec<>());
+		open().login("test", "654321");
+		sdk.isUCVip(game, vip);
+		sdk.getUCVipInfo(game, info);
+		flush();
+		assertEquals(Boolean.TRUE, vip.data);
+		assertTrue(info.data.isVip());
+		assertEquals(3, info.data.getGrade());
+		assertEquals("2026-01-01", info.data.getValidFrom());
+		assertEquals("2027-12-31", info.data.getValidTo());
 	}
 
 	@Test
-	public void userCenterShowsAccountAndCloseAnswersSuccess() throws Exception {
+	public void userCenterShowsAccountAndContactAndCloseAnswersSuccess() throws Exception {
 		login();
 		Rec<String> r = new Rec<>();
-		sdk.enterUserCenter(game, r);
+		ExInfo exInfo = new ExInfo();
+		exInfo.setCpServiceContact("400-000-0000");
+		sdk.enterUserCenter(game, r, exInfo);
 		JsBridgeManager.SdkInterface ui = open();
-		assertEquals("demo", new JSONObject(ui.userCenterInfo()).getString("account"));
+		JSONObject info = new JSONObject(ui.userCenterInfo());
+		assertEquals("demo", info.getString("account"));
+		assertEquals("400-000-0000", info.getString("cpServiceContact"));
 		assertEquals(0, code(ui.close()));
 		assertTrue(page.get().isFinishing());
 		page.pause().stop().destroy();
@@ -266,6 +282,21 @@ public class UCGameSDKTest {
 		open();
 		page.pause().stop().destroy();
 		flush();
+		assertEquals(-500, r.code);
+	}
+
+	@Test
+	public void refusedCallsLeaveTheOpenPageToAnswerViewClosed() throws Exception {
+		assertEquals(0, init());
+		Rec<String> r = new Rec<>();
+		sdk.login(game, r);
+		open();
+		Rec<OrderInfo> pay = new Rec<>();
+		sdk.pay(game, new PaymentInfo(), pay);
+		sdk.isUCVip(game, new Rec<>());
+		page.pause().stop().destroy();
+		flush();
+		assertEquals(-11, pay.code);
 		assertEquals(-500, r.code);
 	}
 

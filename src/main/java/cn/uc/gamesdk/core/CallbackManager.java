@@ -29,7 +29,7 @@ public class CallbackManager {
 	private static UCCallbackListener<VipInfo> vipInfoCallback;
 	private static UCCallbackListener<String> userCenterCallback;
 	private static IGameUserLogin userLogin;
-	/** 当前界面是否已回调结果 */
+	/** 当前界面是否已由界面自身回调结果（或已关闭） */
 	private static boolean viewAnswered = true;
 	/** 当前界面的编号，关闭时只处理当前界面 */
 	private static int openViewId;
@@ -67,8 +67,9 @@ public class CallbackManager {
 		deliver(loginCallback, code, sid);
 	}
 
+	/** 调用在打开界面前被拒绝：不改变当前界面的回调状态，下同 */
 	public static void notifyLoginError(int code, String msg) {
-		notifyLogin(code, msg);
+		deliver(loginCallback, code, msg);
 	}
 
 	public static void notifyPay(int code, OrderInfo order) {
@@ -77,7 +78,7 @@ public class CallbackManager {
 	}
 
 	public static void notifyFailure(int code, OrderInfo order) {
-		notifyPay(code, order);
+		deliver(payCallback, code, order);
 	}
 
 	public static void notifyFriendList(int code, UCFriendList list) {
@@ -110,7 +111,7 @@ public class CallbackManager {
 	}
 
 	public static void notifyUserCenterError(int code, String msg) {
-		notifyUserCenter(code, msg);
+		deliver(userCenterCallback, code, msg);
 	}
 
 	/** 界面显示时调用，返回该界面的编号 */

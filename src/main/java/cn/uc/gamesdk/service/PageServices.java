@@ -8,6 +8,7 @@ import cn.uc.gamesdk.IGameUserLogin;
 import cn.uc.gamesdk.bridge.core.BridgeHost;
 import cn.uc.gamesdk.core.CallbackManager;
 import cn.uc.gamesdk.core.SdkState;
+import cn.uc.gamesdk.info.ExInfo;
 import cn.uc.gamesdk.info.GameParamInfo;
 import cn.uc.gamesdk.info.OrderInfo;
 import cn.uc.gamesdk.info.PaymentInfo;
@@ -102,7 +103,7 @@ public class PageServices {
 					new OrderInfo(data.optString("orderId"), (float) data.optDouble("amount")));
 			return answer(CallbackManager.CODE_SUCCESS, "充值成功");
 		}
-		CallbackManager.notifyFailure(CallbackManager.CODE_FAIL, (OrderInfo) null);
+		CallbackManager.notifyPay(CallbackManager.CODE_FAIL, null);
 		return answer(CallbackManager.CODE_FAIL, "充值未成功");
 	}
 
@@ -110,6 +111,10 @@ public class PageServices {
 		JSONObject a = answer(CallbackManager.CODE_SUCCESS, "");
 		try {
 			a.put("account", SdkState.account);
+			ExInfo exInfo = SdkState.gameParams != null ? SdkState.gameParams.getExInfo() : null;
+			if (exInfo != null && exInfo.getCpServiceContact() != null) {
+				a.put("cpServiceContact", exInfo.getCpServiceContact());
+			}
 		} catch (Exception e) {
 			// 不会发生
 		}
