@@ -34,11 +34,15 @@ public class RexDownloader {
 	}
 
 	/**
+	 * 已有下载在进行时什么也不做；服务器给出的资源包已记为待更新项目时不再下载和记录。
 	 * @param updateFreq 小于 0 时不保存更新频率
 	 * @return 下载了新的资源包时返回 true
 	 */
 	public static boolean downloadRex(boolean beUsingSDCard, RexProject current, int updateFreq) {
 		synchronized (rexLock) {
+			if (rexBusy) {
+				return false;
+			}
 			rexBusy = true;
 		}
 		boolean downloaded = false;
@@ -52,7 +56,9 @@ public class RexDownloader {
 				}
 			}
 			JSONObject data = answer == null ? null : answer.optJSONObject("data");
-			if (data != null && data.optBoolean("update")) {
+			RexProject recorded = DaoProvider.rexProjectDao().findPendingUpdate();
+			if (data != null && data.optBoolean("update")
+					&& (recorded == null || !data.getString("nbr").equals(recorded.getNbr()))) {
 				String nbr = data.getString("nbr");
 				if (download(data.getString("url"), RexResources.zipFile(nbr, beUsingSDCard))) {
 					RexProject pending = new RexProject();

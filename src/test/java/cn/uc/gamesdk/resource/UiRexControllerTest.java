@@ -9,8 +9,10 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -23,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.uc.gamesdk.UCGameSDK;
 import cn.uc.gamesdk.common.SdkGlobalState;
+import cn.uc.gamesdk.config.UpdateFreqMonitor;
 import cn.uc.gamesdk.db.DaoProvider;
 import cn.uc.gamesdk.db.dao.RexProjectDao;
 import cn.uc.gamesdk.model.rex.RexProject;
@@ -158,6 +161,28 @@ public class UiRexControllerTest {
 			Thread.sleep(50);
 		}
 		assertEquals("2", pending().getNbr());
+	}
+
+	@Test
+	public void severalInitializesRecordTheDuePackOnceAndKeepIt() throws Exception {
+		Field listeners = UpdateFreqMonitor.class.getDeclaredField("listeners");
+		listeners.setAccessible(true);
+		((List<?>) listeners.get(null)).clear();
+		for (int i = 0; i < 4; i++) {
+			init(false);
+		}
+		startServer();
+		RexPrefs.saveLastUpdateTime(System.currentTimeMillis() - 25 * 3600000L);
+		UpdateFreqMonitor.setUpdateFreq(24);
+		for (int i = 0; i < 100 && (pending() == null || RexDownloader.rexBusy); i++) {
+			Thread.sleep(50);
+		}
+		Thread.sleep(500);
+		assertEquals(1, DatabaseUtils.queryNumEntries(DaoProvider.db(), "rex_project", "state = 0", null));
+		init(false);
+		init(false);
+		assertEquals("2", valid().getNbr());
+		assertTrue(read(login()).contains(NEW));
 	}
 
 	@Test
