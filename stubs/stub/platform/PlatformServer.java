@@ -1,7 +1,7 @@
 /*
  * Stand-in for the game platform's server, used by the tests and the start command: serves the library list
- * computed from the files in one folder (id from the file name, version = the file's modification time), the files themselves, and
- * records each heartbeat.
+ * computed from the files in one folder (id from the file name, version = the file's modification time), the
+ * files themselves, and records each heartbeat.
  */
 package stub.platform;
 
