@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import cn.brivalio.middleware.Constants;
+import cn.brivalio.middleware.RespondCode;
 import cn.brivalio.middleware.db.DatabaseUtil;
 import cn.brivalio.middleware.model.ResourceTO;
 import cn.brivalio.middleware.platform.uc.UCGamePlatform;
@@ -103,10 +104,15 @@ public class MiddleWareFunc
 				final Method method = clazz.getDeclaredMethod(methodname,Context.class,String.class);
 				method.setAccessible(true);
 				method.invoke(instance,ctx,selectui);
+				return;
 			}
 		} catch (final Exception e) {
 			e.printStackTrace();
 		}
+		//平台插件未能加载或调用失败时，把错误交回游戏
+		final Activity activity=(Activity)ctx;
+		activity.setResult(Activity.RESULT_OK, activity.getIntent().putExtra("code", RespondCode.ERROR_EXCEPTION));
+		activity.finish();
 	}
 	//下载apk包保存到指定目录
 	@SuppressWarnings("resource")

@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.brivalio.middleware.Constants;
@@ -158,6 +159,16 @@ public class MiddlewareTest {
 		assertEquals("o-1", shadowOf(other).getResultIntent().getStringExtra("orderId"));
 		assertEquals(RespondCode.SUCCESS, shadowOf(other).getResultCode());
 		assertTrue(other.isFinishing());
+	}
+
+	@Test
+	public void aMissingChannelPluginEndsWithAnError() throws Exception {
+		new File(libs, Constants.BRIVALIO_LIBRARYNAME).delete();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		BrivaLioMiddleWareActivity mw = click(main, 0, 1010);
+		waitFor(mw::isFinishing);
+		assertEquals(RespondCode.ERROR_EXCEPTION, shadowOf(mw).getResultIntent().getIntExtra("code", -1));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
