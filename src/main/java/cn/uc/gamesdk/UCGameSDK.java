@@ -489,8 +489,10 @@ public class UCGameSDK {
 			throws UCCallbackListenerNullException {
 		
 		// Writes into the shared game params before delegating, so this ExInfo stays in effect for
-		// later calls.
-		SdkState.gameParams.setExInfo(exInfo);
+		// later calls. Before initSDK there are none, and the call below answers -10.
+		if(SdkState.gameParams != null) {
+			SdkState.gameParams.setExInfo(exInfo);
+		}
 		
 		enterUserCenter(ctx, listener);
 		

@@ -134,12 +134,15 @@ public class UCGameSDKTest {
 
 	@Test
 	public void callsBeforeInitAnswerNotInit() throws Exception {
-		Rec<String> login = new Rec<>(), gameLogin = new Rec<>();
+		SdkState.gameParams = null;
+		Rec<String> login = new Rec<>(), gameLogin = new Rec<>(), center = new Rec<>();
 		sdk.login(game, login);
 		sdk.login(game, gameLogin, (u, p) -> "s", "Game");
+		sdk.enterUserCenter(game, center, new ExInfo());
 		assertArrayEquals(new int[] {-10, -10, -10, -10, -10}, gatedCalls());
 		assertEquals(-10, login.code);
 		assertEquals(-10, gameLogin.code);
+		assertEquals(-10, center.code);
 	}
 
 	@Test
