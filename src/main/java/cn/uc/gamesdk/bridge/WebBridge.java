@@ -331,6 +331,7 @@ public class WebBridge extends Activity implements BridgeHost
     		this.destoryBridgeRes();
     	}
     	webView = null;
+    	bridgeManager = null;
     }
     
     /**

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import cn.uc.gamesdk.TestSupport;
+import cn.uc.gamesdk.bridge.core.JsBridgeManager;
 import cn.uc.gamesdk.cache.CacheController;
 import cn.uc.gamesdk.common.SdkGlobalState;
 import cn.uc.gamesdk.net.ServerUrls;
@@ -71,6 +72,11 @@ public class WebBridgeTest {
 		a.loadUrl(PAGE);
 		assertEquals("[" + PAGE + "]", a.urls.toString());
 		assertEquals(PAGE, web(a).getLastLoadedUrl());
+
+		// a page loaded after clearWebview gets a new web view with the bridge on it
+		a.clearWebview();
+		a.loadUrl(PAGE);
+		assertNotNull(web(a).getJavascriptInterface(JsBridgeManager.INTERFACE_NAME));
 	}
 
 	@Test
