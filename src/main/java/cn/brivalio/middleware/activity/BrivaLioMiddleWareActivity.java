@@ -53,11 +53,8 @@ public class BrivaLioMiddleWareActivity extends Activity
 					if(s!=null)
 					{
 						func.executeAction(ctx, myIntent, Integer.valueOf(s),dexpath,appdir);
-					}else{//渠道插件未给出平台时，关闭加载框并把错误交回游戏
-						Loading.hide();
-						myIntent.putExtra("code", RespondCode.ERROR_EXCEPTION);
-						setResult(Activity.RESULT_OK, myIntent);
-						finish();
+					}else{//渠道插件未给出平台
+						func.finishWithError(BrivaLioMiddleWareActivity.this);
 					}
 					break;
 				default:

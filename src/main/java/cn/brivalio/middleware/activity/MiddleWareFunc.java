@@ -109,8 +109,13 @@ public class MiddleWareFunc
 		} catch (final Exception e) {
 			e.printStackTrace();
 		}
-		//平台插件未能加载或调用失败时，把错误交回游戏
-		final Activity activity=(Activity)ctx;
+		//平台插件未能加载或调用失败
+		finishWithError((Activity)ctx);
+	}
+	//关闭加载框，把错误交回游戏并结束中间件界面
+	protected void finishWithError(final Activity activity)
+	{
+		Loading.hide();
 		activity.setResult(Activity.RESULT_OK, activity.getIntent().putExtra("code", RespondCode.ERROR_EXCEPTION));
 		activity.finish();
 	}
