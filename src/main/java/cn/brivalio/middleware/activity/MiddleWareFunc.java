@@ -133,7 +133,8 @@ public class MiddleWareFunc
 			final HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(5000);
 			is = conn.getInputStream();
-			fos = ctx.openFileOutput(apkname, Context.MODE_WORLD_READABLE);
+			//先写入临时文件，下载完整后才替换已有的包
+			fos = ctx.openFileOutput(apkname + ".tmp", Context.MODE_WORLD_READABLE);
 			bis = new BufferedInputStream(is);
 			final byte[] buffer = new byte[1024];
 			int len;
@@ -141,7 +142,8 @@ public class MiddleWareFunc
 			{
 				fos.write(buffer, 0, len);
 			}
-			return true;
+			fos.close();
+			return ctx.getFileStreamPath(apkname + ".tmp").renameTo(ctx.getFileStreamPath(apkname));
 		}catch(final Exception e)
 		{  
 			e.printStackTrace();

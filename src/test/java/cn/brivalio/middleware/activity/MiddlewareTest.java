@@ -1,5 +1,6 @@
 package cn.brivalio.middleware.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,6 +17,8 @@ import android.widget.Button;
 
 import java.io.File;
 import java.math.BigInteger;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.security.MessageDigest;
@@ -201,6 +204,22 @@ public class MiddlewareTest {
 		assertTrue(channel.isFile());
 		assertEquals(first + 60000, (long) db.fetchResourceById(channelId).getVersion());
 		db.close();
+
+		// a download that breaks off leaves the library already there as it was
+		byte[] kept = Files.readAllBytes(channel.toPath());
+		try (ServerSocket server = new ServerSocket(0)) {
+			new Thread(() -> {
+				try (Socket s = server.accept()) {
+					s.getOutputStream().write(("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n"
+							+ "3\r\nabc\r\n").getBytes("UTF-8"));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}).start();
+			assertFalse(func.downloadApktoappDir(ctx, "http://127.0.0.1:" + server.getLocalPort() + "/x",
+					Constants.BRIVALIO_LIBRARYNAME));
+		}
+		assertArrayEquals(kept, Files.readAllBytes(channel.toPath()));
 	}
 
 	@Test
