@@ -158,15 +158,14 @@ public class WebBridge extends Activity implements BridgeHost
 		int androidSdkVer = Build.VERSION.SDK_INT;
 		// chrom 客户端处理    
 		WebChromeClient wcc = null;
-        // The client classes are chosen by platform level: 7 for the chrome client, 11 for the
-        // view client.
-        if (androidSdkVer >= 7) {
+        // The client classes are chosen by platform level.
+        if (androidSdkVer >= Build.VERSION_CODES.ECLAIR_MR1) {
             wcc = new BridgeChromeClient7(this);
         } else {
             wcc = new BridgeChromeClient(this); 
         }
         // webviewclient    
-        if (androidSdkVer >= 11) {
+        if (androidSdkVer >= Build.VERSION_CODES.HONEYCOMB) {
             this.webViewClient = new BridgeWebViewClient11(this);
         } else {
             this.webViewClient =  new BridgeWebViewClient(this);
@@ -178,10 +177,10 @@ public class WebBridge extends Activity implements BridgeHost
         // Stored in a static field, so the last created instance's bar is the one kept.
         topBarView = topBar();
 		if (topBarView != null) {
-			// The id lets the WebView's BELOW rule refer to the bar; -1 is RelativeLayout.TRUE.
+			// The id lets the WebView's BELOW rule refer to the bar.
 			topBarView.setId(TOP_BAR_ID);
 			RelativeLayout.LayoutParams topBarLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, CommonUtil.dipToPx(TOP_BAR_HEIGHT_DIP));
-            topBarLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+            topBarLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
             rootLayout.addView(topBarView, topBarLayoutParams);
 		}
 		RelativeLayout.LayoutParams webContentLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -191,7 +190,7 @@ public class WebBridge extends Activity implements BridgeHost
         View _bottomBar = bottomBar();
         if (_bottomBar != null) {
             RelativeLayout.LayoutParams bottomLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            bottomLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+            bottomLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
             rootLayout.addView(_bottomBar, bottomLayoutParams);        
         }
     }
@@ -619,9 +618,8 @@ public class WebBridge extends Activity implements BridgeHost
     
     public void onReceivedError(final int errorCode, final String description, final String failingUrl) {
         this.spinnerStop();
-        // -8 is WebViewClient.ERROR_TIMEOUT. Both branches make the WebView visible again after
-        // showing the dialog.
-        if (errorCode == -8) {
+        // Both branches make the WebView visible again after showing the dialog.
+        if (errorCode == WebViewClient.ERROR_TIMEOUT) {
             final WebBridge bridge = this;
             runOnUiThread(new Runnable() {
                 public void run() { 
@@ -717,11 +715,11 @@ public class WebBridge extends Activity implements BridgeHost
    public boolean onOptionsItemSelected(MenuItem item) {
        switch (item.getItemId()) {
        case MENU_DISABLE_CACHE: {
-           CacheController.setCacheMode(1);
+           CacheController.setCacheMode(CacheController.MODE_NO_CACHE);
            break;
        }
        case MENU_ENABLE_CACHE: {
-           CacheController.setCacheMode(2);
+           CacheController.setCacheMode(CacheController.MODE_CACHE);
            break;
        }
        case MENU_CLEAR_CACHE: {
