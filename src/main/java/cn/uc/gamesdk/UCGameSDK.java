@@ -122,7 +122,7 @@ public class UCGameSDK {
 		
 		// Clears any game-account login interface left by an earlier login(ctx, listener,
 		// gameUserLogin, title) call.
-		CallbackManager.setUserLogin((IGameUserLogin)null);
+		CallbackManager.setUserLogin(null);
 		CallbackManager.setInitCallback(listener);
 		
 		// Startup runs before the initializer, and neither step sets SdkState.initialized here.
@@ -157,11 +157,11 @@ public class UCGameSDK {
 		
 		if(!SdkState.initialized) {
 			SdkLogger.logError(TAG, "login", "CP API call error", "在未成功初始化的状态下调用 login 方法！");
-			CallbackManager.notifyLoginError(-10, "没有进行初始化，请在初始化成功再调用登录功能！");
+			CallbackManager.notifyLoginError(CallbackManager.CODE_NOT_INIT, "没有进行初始化，请在初始化成功再调用登录功能！");
 		} else {
 			// Clears the game-account login interface so this plain login never reuses one from an
 			// earlier call.
-			CallbackManager.setUserLogin((IGameUserLogin)null);
+			CallbackManager.setUserLogin(null);
 			
 			// This URL is expected to come from initialization. Null or empty is treated as an
 			// init problem and reported with -10.
@@ -170,7 +170,7 @@ public class UCGameSDK {
 				ViewLauncher.show("login");
 			} else {
 				SdkLogger.logError(TAG, "login", "CP API call error", "登录调用时 SDK Server 登录服务的URL为空，需检查初始化是否存在问题！");
-				CallbackManager.notifyLoginError(-10, "初始化时获取的登录地址为空,需要检查SDK Server接口返回！");
+				CallbackManager.notifyLoginError(CallbackManager.CODE_NOT_INIT, "初始化时获取的登录地址为空,需要检查SDK Server接口返回！");
 			}
 		}
 	}
@@ -206,7 +206,7 @@ public class UCGameSDK {
 		
 		if(!SdkState.initialized) {
 			SdkLogger.logError(TAG, "login(gameuser)", "CP API call error", "在未成功初始化的状态下调用 login 方法！");
-			CallbackManager.notifyLoginError(-10, "没有进行初始化，请在初始化成功再调用登录功能！");
+			CallbackManager.notifyLoginError(CallbackManager.CODE_NOT_INIT, "没有进行初始化，请在初始化成功再调用登录功能！");
 		} else {
 			String url = ServerUrls.getUrl("ucid");
 			if(url != null && url.length() > 0) {
@@ -215,7 +215,7 @@ public class UCGameSDK {
 				ViewLauncher.show("login");
 			} else {
 				SdkLogger.logError(TAG, "login(gameuser)", "CP API call error", "登录调用时 SDK Server 登录服务的URL为空，需检查初始化是否存在问题！");
-				CallbackManager.notifyLoginError(-10, "初始化时获取的登录地址为空，需要检查SDK Server接口返回！");
+				CallbackManager.notifyLoginError(CallbackManager.CODE_NOT_INIT, "初始化时获取的登录地址为空，需要检查SDK Server接口返回！");
 			}
 		}
 	}
@@ -249,10 +249,10 @@ public class UCGameSDK {
 			SdkLogger.logError(TAG, "pay", "CP API call error", "在未成功初始化的状态下调用 pay 方法！");
 			// Pay failures always carry a null OrderInfo, so the listener must null-check its
 			// result.
-			CallbackManager.notifyFailure(-10, (OrderInfo)null);
+			CallbackManager.notifyFailure(CallbackManager.CODE_NOT_INIT, (OrderInfo)null);
 		} else if(!SdkState.loggedIn) {
 			SdkLogger.logError(TAG, "pay", "CP API call error", "在未成功登录的状态下调用 pay 方法！");
-			CallbackManager.notifyFailure(-11, (OrderInfo)null);
+			CallbackManager.notifyFailure(CallbackManager.CODE_NOT_LOGIN, (OrderInfo)null);
 		} else {
 			// The payment view is shown only when init supplied a pay URL. Otherwise the failure
 			// is reported with -10, the same code as not initialized.
@@ -268,7 +268,7 @@ public class UCGameSDK {
 				ViewLauncher.show("pay");
 			} else {
 				SdkLogger.logError(TAG, "pay", "CP API call error", "充值调用时 SDK Server 支付服务的URL为空，需检查初始化是否存在问题！");
-				CallbackManager.notifyFailure(-10, (OrderInfo)null);
+				CallbackManager.notifyFailure(CallbackManager.CODE_NOT_INIT, (OrderInfo)null);
 			}
 		}
 		
@@ -299,10 +299,10 @@ public class UCGameSDK {
 		CallbackManager.setFriendListCallback(listener);
 		if(!SdkState.initialized) {
 			SdkLogger.logError(TAG, "getUCZoneFriendList", "CP API call error", "在未成功初始化的状态下调用 getUCZoneFriendList 方法！");
-			CallbackManager.notifyFailure(-10, (UCFriendList)null);
+			CallbackManager.notifyFailure(CallbackManager.CODE_NOT_INIT, (UCFriendList)null);
 		} else if(!SdkState.loggedIn) {
 			SdkLogger.logError(TAG, "getUCZoneFriendList", "CP API call error", "在未成功登录的状态下调用 getUCZoneFriendList 方法！");
-			CallbackManager.notifyFailure(-11, (UCFriendList)null);
+			CallbackManager.notifyFailure(CallbackManager.CODE_NOT_LOGIN, (UCFriendList)null);
 		} else {
 			// ctx is passed as given. Paging and type values are not range-checked here.
 			FriendListService.fetchFriendList(ctx, pageIndex, pageSize, type);
@@ -335,10 +335,10 @@ public class UCGameSDK {
 			SdkLogger.logError(TAG, "isUCVip", "CP API call error", "在未成功初始化的状态下调用 isUCVip 方法！");
 			// The VIP check reports false on failure, so a false result alone does not mean the
 			// user is not a VIP; check the code too.
-			CallbackManager.notifyFailure(-10, false);
+			CallbackManager.notifyFailure(CallbackManager.CODE_NOT_INIT, false);
 		} else if(!SdkState.loggedIn) {
 			SdkLogger.logError(TAG, "isUCVip", "CP API call error", "在未成功登录的状态下调用 isUCVip 方法！");
-			CallbackManager.notifyFailure(-11, false);
+			CallbackManager.notifyFailure(CallbackManager.CODE_NOT_LOGIN, false);
 		} else {
 			VipService.checkVip(ctx);
 		}
@@ -368,10 +368,10 @@ public class UCGameSDK {
 		
 		if(!SdkState.initialized) {
 			SdkLogger.logError(TAG, "getUCVipInfo", "CP API call error", "在未成功初始化的状态下调用 getUCVipInfo 方法！");
-			CallbackManager.notifyFailure(-10, (VipInfo)null);
+			CallbackManager.notifyFailure(CallbackManager.CODE_NOT_INIT, (VipInfo)null);
 		} else if(!SdkState.loggedIn) {
 			SdkLogger.logError(TAG, "getUCVipInfo", "CP API call error", "在未成功登录的状态下调用 getUCVipInfo 方法！");
-			CallbackManager.notifyFailure(-11, (VipInfo)null);
+			CallbackManager.notifyFailure(CallbackManager.CODE_NOT_LOGIN, (VipInfo)null);
 		} else {
 			VipService.fetchVipInfo(ctx);
 		}
@@ -465,10 +465,10 @@ public class UCGameSDK {
 		
 		if(!SdkState.initialized) {
 			SdkLogger.logError(TAG, "enterUserCenter", "CP API call error", "在未成功初始化的状态下调用 enterUserCenter 方法！");
-			CallbackManager.notifyUserCenterError(-10, "没有进登录，请在登录成功后再调用登录功能！");
+			CallbackManager.notifyUserCenterError(CallbackManager.CODE_NOT_INIT, "没有进登录，请在登录成功后再调用登录功能！");
 		} else if(!SdkState.loggedIn) {
 			SdkLogger.logError(TAG, "enterUserCenter", "CP API call error", "在未成功登录的状态下调用 enterUserCenter 方法！");
-			CallbackManager.notifyUserCenterError(-11, "没有进登录，请在登录成功后再调用个人中心功能！");
+			CallbackManager.notifyUserCenterError(CallbackManager.CODE_NOT_LOGIN, "没有进登录，请在登录成功后再调用个人中心功能！");
 		} else {
 			ViewLauncher.show("userCenter");
 		}
