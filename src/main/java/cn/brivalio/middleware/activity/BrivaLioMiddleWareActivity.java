@@ -103,8 +103,7 @@ public class BrivaLioMiddleWareActivity extends Activity
 	}
 	
 	public String Enb(final String data){
-		final  String s =YunLibraryHelper.getInstance().encryption(data);
-		return s;
+		return YunLibraryHelper.getInstance().encryption(data);
 	}
 	
 	/**

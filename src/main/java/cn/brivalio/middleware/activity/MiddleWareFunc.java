@@ -46,7 +46,7 @@ public class MiddleWareFunc
     //提供给sdk调用的函数名
     private String startMethodName="createView";
 	protected String loadAPKChannel(final Context ctx, final Bundle paramBundle,final String dexpath,
-			final String dexoutputpath, final String getChanleId) {
+			final String dexoutputpath, final String promptChannel) {
 		final ClassLoader classLoader = ClassLoader.getSystemClassLoader();
 		final DexClassLoader dexClassLoader = new DexClassLoader(dexpath,dexoutputpath, null, classLoader);
 		try {
@@ -64,7 +64,7 @@ public class MiddleWareFunc
 				// getChanleId
 				final Method method = clazz.getDeclaredMethod("getChanleId", String.class);
 				method.setAccessible(true);
-				return method.invoke(instance,getChanleId).toString();
+				return method.invoke(instance,promptChannel).toString();
 			}
 		} catch (final Exception e) {
 			e.printStackTrace();
@@ -90,7 +90,7 @@ public class MiddleWareFunc
 				Log.d(TAG, "instance = " + instance);
 				if(ClientUtil.getCongifXML() != null){//有配置XML时，将其作为第三个参数传入
 					final Method[] arr = clazz.getDeclaredMethods();
-					Class[] classparams=(Class[]) null;
+					Class[] classparams=null;
 					for(final Method m:arr){
 						if(m.getName().equals(methodname)){
 							classparams=m.getParameterTypes();
@@ -170,7 +170,7 @@ public class MiddleWareFunc
 			final List<SDKResourceTO> list = ClientUtil.getSDKLibrarys();
 			for(final SDKResourceTO ver:list)
 			{				
-				ResourceTO tmp = db.fetchResourceById(Long.valueOf(ver.getId().longValue()));
+				ResourceTO tmp = db.fetchResourceById(ver.getId());
 				if(tmp==null||tmp.getVersion().compareTo(ver.getVersion())<0)
 				{
 					try{
