@@ -434,8 +434,6 @@ public class UiRexController {
 
 			long startTime = System.currentTimeMillis();
 
-			long endTime = System.currentTimeMillis();
-
 			ArrayList<RexNode> rexNodeList = initialRexProj.getNodes();
 			// Keyed by node number, so two nodes with the same number keep only the last file
 			// list.
@@ -469,7 +467,7 @@ public class UiRexController {
 				}
 			}
 
-			endTime = System.currentTimeMillis();
+			long endTime = System.currentTimeMillis();
 			SdkLogger.info(TAG, "initializeHtml", "资源模块－检查初始化－" + "执行初始化，拷贝文件耗时="
 					+ (endTime - startTime) / 1000.0f + "s");
 
@@ -485,8 +483,7 @@ public class UiRexController {
 				SdkLogger.info(TAG, "initializeHtml", "资源模块－检查初始化－"
 						+ "执行初始化成功，保存数据库记录， 资源项目绝对路径：" + dstRexProjAbsPath);
 				initialRexProj.setSdCard(beUsingSDCard);
-				boolean isValid = true;
-				initialRexProj.setValid(isValid);
+				initialRexProj.setValid(true);
 				initialRexProj.setState(1);
 				initialRexProj.setLastModified(FileUtil
 						.lastModified(dstRexProjAbsPath));
